@@ -339,16 +339,16 @@ public class Neighbours extends Applet {
                 int xA = verts[i][0] ;
                 int yA = verts[i][1] ;
                 int zA = verts[i][2] ;
-                verts[i][5] = 2 ;
                 verts[numByInd((xA+1) % sizeX, yA, zA)][5] = 1 ;
                 // Adding sizeX-1 before the modulo keeps the operand non-negative, so 0 wraps to
                 // sizeX-1 and numByInd never returns -1 here. When a dimension is 1, the neighbour
-                // is the clicked vertex itself and its mark becomes 1.
+                // is the clicked vertex itself, so its mark 2 is set last.
                 verts[numByInd((xA+sizeX-1) % sizeX, yA, zA)][5] = 1 ;
                 verts[numByInd(xA, (yA+1) % sizeY, zA)][5] = 1 ;
                 verts[numByInd(xA, (yA+sizeY-1) % sizeY, zA)][5] = 1 ;
                 verts[numByInd(xA, yA, (zA+1) % sizeZ)][5] = 1 ;
                 verts[numByInd(xA, yA, (zA+sizeZ-1) % sizeZ)][5] = 1 ;
+                verts[i][5] = 2 ;
                 break ;
             }
         }
