@@ -320,7 +320,7 @@ public class Neighbours extends Applet {
      */
     public void repaint() {
         Graphics g = getGraphics() ;
-        if (g != null) paint(g) ;
+        if (g != null) { paint(g) ; g.dispose() ; }
     }
 
     public void paint(Graphics g) {

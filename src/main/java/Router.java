@@ -526,7 +526,7 @@ public class Router extends Applet {
      */
     public void repaint() {
 	Graphics g = getGraphics();
-	if(g != null) paint(g);
+	if(g != null) { paint(g); g.dispose(); }
     }
     public void paint(Graphics g) {
 	g.drawImage(img, 0,0, this);
