@@ -238,8 +238,8 @@ public class Neighbours extends Applet {
         for (int i = 0 ; i < vertexCount ; i ++) {
             // Each z step moves a third of an edge right and up. With edgeLength 80, point (1, 2,
             // 3) lands at x (1+1)*80 = 160 and y (2-1)*80 = 80; screen y grows downward.
-            verts[i][3] = (int)(((double)verts[i][0] + (double)verts[i][2]/3.0)*edgeLength) ;
-            verts[i][4] = (int)(((double)verts[i][1] - (double)verts[i][2]/3.0)*edgeLength) ;
+            verts[i][3] = (int)((verts[i][0] + verts[i][2]/3.0)*edgeLength) ;
+            verts[i][4] = (int)((verts[i][1] - verts[i][2]/3.0)*edgeLength) ;
         }
     }
 
