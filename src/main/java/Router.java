@@ -532,12 +532,12 @@ public class Router extends Applet {
 	g.drawImage(img, 0,0, this);
     }
 //events
-    public boolean mouseDown(Event e, int a, int b) {    
+    public boolean mouseDown(Event e, int x, int y) {    
 	if(state < 2) {
 	    for(int n = 0; n < nv; n++) {
 		// A click hits a vertex when it lies inside the square of half-size vw around that vertex.
-		if(Math.abs(vertices[n][3] - a) <= vw && 
-		   Math.abs(vertices[n][4] - b) <= vw) {
+		if(Math.abs(vertices[n][3] - x) <= vw && 
+		   Math.abs(vertices[n][4] - y) <= vw) {
 		    // state is advanced on every hit: the first click chooses the start, and the second
 		    // chooses the target and starts routing.
 		    switch(state++) {
